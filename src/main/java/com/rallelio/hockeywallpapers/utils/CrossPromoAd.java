@@ -1,0 +1,36 @@
+package com.rallelio.hockeywallpapers.utils;
+
+/**
+ * One entry of the cross-promo feed: its title, icon address and promo link, the promo link being
+ * a package name.
+ */
+public class CrossPromoAd {
+
+    private String title;
+    private String iconUrl;
+    private String promoLink;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public String getPromoLink() {
+        return promoLink;
+    }
+
+    public void setPromoLink(String promoLink) {
+        this.promoLink = promoLink;
+    }
+}
