@@ -83,7 +83,6 @@ public class CrossPromoOfferWallFragment extends Fragment {
 
                 SAXParserFactory factory
                         = SAXParserFactory.newInstance();
-                // XmlContentHandler matches on localName, which only a namespace-aware parser fills.
                 factory.setNamespaceAware(true);
                 SAXParser xmlParser = factory.newSAXParser();
                 XMLReader xmlReader

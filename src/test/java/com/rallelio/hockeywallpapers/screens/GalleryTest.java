@@ -80,6 +80,7 @@ public class GalleryTest {
 
     @Test
     public void shareWritesTheImageAndOffersItWithTheStoreLink() {
+        Harness.forgetFileProviderRoots();
         MainActivity gallery = gallery();
         shadowOf(gallery).clickMenuItem(R.id.actionShare);
 
