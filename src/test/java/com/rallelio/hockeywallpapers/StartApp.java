@@ -1,21 +1,14 @@
 package com.rallelio.hockeywallpapers;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /**
  * Not a test: the README's start command. Launches the app as Android's launcher does, under
@@ -27,19 +20,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        System.out.println("Started " + launcher.getSimpleName());
+        Activity activity = Harness.launch().get();
+        String launcher = activity.getClass().getSimpleName();
+        System.out.println("Started " + launcher);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Harness.idle(5000);
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) { // the permission request
-            next = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent next = Harness.nextStarted(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (next != null) {
             System.out.println("After the splash: " + next.getComponent().getShortClassName());
@@ -47,7 +34,7 @@ public class StartApp {
             TextView message = dialog.findViewById(android.R.id.message);
             System.out.println("After the splash: a dialog saying \"" + message.getText() + "\"");
         } else {
-            System.out.println("Still on " + launcher.getSimpleName());
+            System.out.println("Still on " + launcher);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.rallelio.hockeywallpapers.screens;
 
 import static com.rallelio.hockeywallpapers.Harness.app;
 import static com.rallelio.hockeywallpapers.Harness.idle;
+import static com.rallelio.hockeywallpapers.Harness.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
 import com.rallelio.hockeywallpapers.Harness;
@@ -23,7 +23,6 @@ import com.rallelio.hockeywallpapers.utils.LocalData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -35,13 +34,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    /** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity. */
-    private ActivityController<? extends Activity> launch() throws Exception {
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        return Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
-    }
 
     private static int minuteOfDay(Calendar calendar) {
         return calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
