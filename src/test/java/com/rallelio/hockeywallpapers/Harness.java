@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,6 +88,17 @@ public final class Harness {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return next;
+    }
+
+    /** How many fragments the screen shows in one container. */
+    public static int fragmentsIn(FragmentActivity activity, int containerId) {
+        int count = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == containerId) {
+                count++;
+            }
+        }
+        return count;
     }
 
     public static String className(Intent intent) {

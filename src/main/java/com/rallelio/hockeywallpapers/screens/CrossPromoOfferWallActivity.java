@@ -47,7 +47,10 @@ public class CrossPromoOfferWallActivity extends AppCompatActivity implements Cr
 
         setUpToolbar();
 
-        createCrossPromoOfferWall();
+        // A recreated activity keeps the fragment that the fragment manager restored.
+        if (savedInstanceState == null) {
+            createCrossPromoOfferWall();
+        }
 
         AppsPrefs.getRating(getApplicationContext());
         // The stored count cycles 0 to 3. At 3 the rate dialog opens and the count resets, so the

@@ -47,6 +47,11 @@ public class CrossPromoOfferWallFragment extends Fragment {
 
         if (!isOfferWallCreated) {
             setUpCrossPromoOfferWall(v);
+        } else {
+            // A new view of a fragment that has shown the list gets the list it already has.
+            RecyclerView rvCAL = v.findViewById(R.id.rv_cross_promo_offer_wall);
+            rvCAL.setLayoutManager(new LinearLayoutManager(requireActivity()));
+            rvCAL.setAdapter(new CrossPromoOfferWallAdapter(requireActivity(), crossPromoOfferWall));
         }
 
         return v;

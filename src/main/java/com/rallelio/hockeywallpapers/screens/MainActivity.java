@@ -53,8 +53,10 @@ public class MainActivity extends AppCompatActivity implements ImageClickListene
         // Smart Banner
         setUpSmartBanner();
 
-        // Gallery fragment
-        createGalleryFragment();
+        // Gallery fragment; a recreated activity keeps the one the fragment manager restored.
+        if (savedInstanceState == null) {
+            createGalleryFragment();
+        }
     }
 
     @Override
@@ -129,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements ImageClickListene
 
     private void createGalleryFragment() {
         GalleryFragment mGalleryFragment = new GalleryFragment();
-        // A new GalleryFragment is added on every onCreate. onBackPressed finishes the activity,
+        // Added on the first onCreate only. onBackPressed finishes the activity,
         // so popping this "Gallery" entry never leaves a visible blank screen.
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fragment_container, mGalleryFragment)

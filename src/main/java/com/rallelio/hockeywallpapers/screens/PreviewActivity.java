@@ -95,11 +95,30 @@ public class PreviewActivity extends AppCompatActivity
         mPosition = intent.getIntExtra("ImagePosition", 0);
         // Both extras default to 0, which selects the first page.
         mRightOrLeft = intent.getIntExtra("ImageRightOrLeft", 0);
+        // A recreated activity goes on from the page that was shown, not the intent's.
+        if (savedInstanceState != null) {
+            mPosition = savedInstanceState.getInt("ImagePosition", mPosition);
+            mRightOrLeft = savedInstanceState.getInt("ImageRightOrLeft", mRightOrLeft);
+        }
 
         loadImage();
 
         // Runs after loadImage() so the fragment gets the image code of the page actually shown.
-        createPreviewFragment();
+        // A recreated activity keeps the restored fragment and only brings its image code up to
+        // date.
+        if (savedInstanceState == null) {
+            createPreviewFragment();
+        } else {
+            pwFragment = (PWFragment) getSupportFragmentManager().findFragmentById(R.id.containerPA);
+            pwFragment.getArguments().putInt("imgCode", getImgCode());
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("ImagePosition", mPosition);
+        outState.putInt("ImageRightOrLeft", mRightOrLeft);
     }
 
     @Override

@@ -63,6 +63,12 @@ public class GalleryTest {
     }
 
     @Test
+    public void aRecreatedGalleryShowsOneGallery() {
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(1, Harness.fragmentsIn(recreated, R.id.fragment_container));
+    }
+
+    @Test
     public void theMenuDropsRateOnceRatedAndOpensAboutOrSettings() {
         MainActivity gallery = gallery();
         Toolbar toolbar = gallery.findViewById(R.id.toolbarMA);

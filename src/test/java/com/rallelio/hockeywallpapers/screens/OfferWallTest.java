@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -107,6 +110,23 @@ public class OfferWallTest {
         shadowOf(wall.getPackageManager()).addResolveInfoForIntent(market, new ResolveInfo());
         row(list, 1).performClick();
         assertEquals(market.getData(), nextStarted(wall).getData());
+    }
+
+    @Test
+    public void aNewViewKeepsTheListAndARecreatedWallKeepsOneOfferWall() throws IOException {
+        serveFeed();
+        ActivityController<CrossPromoOfferWallActivity> controller =
+                Robolectric.buildActivity(CrossPromoOfferWallActivity.class).setup();
+        shownList(controller.get());
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        Fragment offerWall = fragments.findFragmentById(R.id.cpowa_fragment_container);
+        fragments.beginTransaction().detach(offerWall).commitNow();
+        fragments.beginTransaction().attach(offerWall).commitNow();
+        RecyclerView list = offerWall.getView().findViewById(R.id.rv_cross_promo_offer_wall);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        controller.recreate();
+        assertEquals(1, Harness.fragmentsIn(controller.get(), R.id.cpowa_fragment_container));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -78,6 +79,23 @@ public class PreviewTest {
         assertOpened(ScaleImgActivity.class, 4, 0, nextStarted(preview));
         tapSet(preview);
         assertOpened(SetWallpaperActivity.class, 4, 0, nextStarted(preview));
+    }
+
+    @Test
+    public void aRecreatedPreviewStaysOnTheSwipedPageWithOneFragment() {
+        AppsPrefs.setBckgrdState(app(), 8, false);
+        ActivityController<PreviewActivity> controller =
+                Robolectric.buildActivity(PreviewActivity.class, on(3, 0)).setup();
+        ViewPager pager = controller.get().findViewById(R.id.viewPagerPreview);
+        pager.setCurrentItem(7);
+        pager.setCurrentItem(8);
+        PreviewActivity preview = controller.recreate().get();
+
+        assertEquals(1, Harness.fragmentsIn(preview, R.id.containerPA));
+        assertEquals(8, ((ViewPager) preview.findViewById(R.id.viewPagerPreview)).getCurrentItem());
+        assertEquals(R.drawable.ic_action_ad_white, setIcon(preview));
+        preview.findViewById(R.id.btnFullScreenPF).performClick();
+        assertOpened(ScaleImgActivity.class, 4, 0, nextStarted(preview));
     }
 
     @Test
