@@ -52,14 +52,17 @@ public class CrossPromoOfferWallActivity extends AppCompatActivity implements Cr
             createCrossPromoOfferWall();
         }
 
-        AppsPrefs.getRating(getApplicationContext());
-        // The stored count cycles 0 to 3. At 3 the rate dialog opens and the count resets, so the
-        // dialog appears on every fourth onCreate. Recreation on rotation also counts.
+        float rating = AppsPrefs.getRating(getApplicationContext());
+        // The stored count cycles 0 to 3. At 3 the rate dialog opens, unless a rating is stored,
+        // and the count resets, so the dialog appears on every fourth onCreate. Recreation on
+        // rotation also counts.
         int event = AppsPrefs.getNumEntries(getApplicationContext());
         if (event < 3) {
             AppsPrefs.setNumEntries(getApplicationContext(), ++event);
         } else {
-            rate();
+            if (rating <= 0.0f) {
+                rate();
+            }
             AppsPrefs.setNumEntries(getApplicationContext(), 0);
         }
     }
@@ -180,11 +183,18 @@ public class CrossPromoOfferWallActivity extends AppCompatActivity implements Cr
         @Override
         protected void onPostExecute(Void aVoid) {
             // Runs on the main thread once sharing has been started.
-            swd.dismiss();
+            // After a recreation the dialog is no longer added; its restored copy dismisses itself.
+            if (swd.isAdded()) {
+                swd.dismiss();
+            }
         }
 
         private void shareImage() {
             CrossPromoOfferWallActivity activity = activityReference.get();
+            // The activity may have been destroyed and collected meanwhile, e.g. after a rotation.
+            if (activity == null) {
+                return;
+            }
             Bitmap bitmap = loadBitmapSafety(activity, R.drawable.img_0);
 
             // If the image cannot be decoded, only the text and store link are shared.
@@ -233,13 +243,12 @@ public class CrossPromoOfferWallActivity extends AppCompatActivity implements Cr
             // If the directory cannot be created, nothing is shared, not even text.
             if (exists) {
                 File imageFile = new File(pathFile, Constants.SHARE_JPG);
-                try {
-                    OutputStream fOut = new FileOutputStream(imageFile);
+                try (OutputStream fOut = new FileOutputStream(imageFile)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     fOut.flush();
-                    fOut.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // The authority must match a FileProvider declared for this app that covers this

@@ -16,6 +16,7 @@ import com.rallelio.hockeywallpapers.utils.CrossPromoAd;
 import com.rallelio.hockeywallpapers.utils.CrossPromoOfferWallAdapter;
 import com.rallelio.hockeywallpapers.utils.XmlContentHandler;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -81,10 +82,9 @@ public class CrossPromoOfferWallFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                URL url = new URL(strUrl);
+            try (InputStream stream = new URL(strUrl).openStream()) {
                 InputSource is
-                        = new InputSource(url.openStream());
+                        = new InputSource(stream);
 
                 SAXParserFactory factory
                         = SAXParserFactory.newInstance();

@@ -235,11 +235,18 @@ public class MainActivity extends AppCompatActivity implements ImageClickListene
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            waitDialog.dismiss();
+            // After a recreation the dialog is no longer added; its restored copy dismisses itself.
+            if (waitDialog.isAdded()) {
+                waitDialog.dismiss();
+            }
         }
 
         private void shareImage(){
             MainActivity activity = activityReference.get();
+            // The activity may have been destroyed and collected meanwhile, e.g. after a rotation.
+            if (activity == null) {
+                return;
+            }
             Bitmap bitmap = loadBitmapSafety(activity, R.drawable.img_0);
             if (bitmap!=null) {
                 shareWithImg(activity, bitmap);
@@ -276,7 +283,6 @@ public class MainActivity extends AppCompatActivity implements ImageClickListene
             // share.jpg is written to the root of external storage and overwritten on every share.
             // If that directory is missing and mkdirs fails, nothing is shared at all.
             String path = Environment.getExternalStorageDirectory().toString();
-            OutputStream fOut;
             File file = new File(path);
             boolean success = true;
             if (!file.exists()) {
@@ -284,14 +290,13 @@ public class MainActivity extends AppCompatActivity implements ImageClickListene
             }
             if (success) {
                 File imageFile = new File(file, "share.jpg");
-                try {
-                    fOut = new FileOutputStream(imageFile);
+                try (OutputStream fOut = new FileOutputStream(imageFile)) {
                     // JPEG at quality 100. Any transparency in the drawable is lost.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     fOut.flush();
-                    fOut.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 // The authority must match a FileProvider declared in the manifest whose paths
                 // cover this file. Otherwise getUriForFile throws IllegalArgumentException.

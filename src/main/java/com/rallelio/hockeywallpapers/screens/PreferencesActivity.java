@@ -176,11 +176,18 @@ public class PreferencesActivity extends AppCompatActivity implements Preference
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            waitDialog.dismiss();
+            // After a recreation the dialog is no longer added; its restored copy dismisses itself.
+            if (waitDialog.isAdded()) {
+                waitDialog.dismiss();
+            }
         }
 
         private void shareImage(){
             PreferencesActivity activity = activityReference.get();
+            // The activity may have been destroyed and collected meanwhile, e.g. after a rotation.
+            if (activity == null) {
+                return;
+            }
             Bitmap bitmap = loadBitmapSafety(activity, R.drawable.img_0);
             if (bitmap!=null) {
                 shareWithImg(activity, bitmap);
@@ -215,7 +222,6 @@ public class PreferencesActivity extends AppCompatActivity implements Preference
             // The same share.jpg at the external storage root that MainActivity writes,
             // overwritten each time. A failed mkdirs shares nothing.
             String path = Environment.getExternalStorageDirectory().toString();
-            OutputStream fOut;
             File file = new File(path);
             boolean success = true;
             if (!file.exists()) {
@@ -223,13 +229,12 @@ public class PreferencesActivity extends AppCompatActivity implements Preference
             }
             if (success) {
                 File imageFile = new File(file, "share.jpg");
-                try {
-                    fOut = new FileOutputStream(imageFile);
+                try (OutputStream fOut = new FileOutputStream(imageFile)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     fOut.flush();
-                    fOut.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 // The authority must match the FileProvider declared in the manifest, or
                 // getUriForFile throws IllegalArgumentException.

@@ -289,11 +289,18 @@ public class PreviewActivity extends AppCompatActivity
 
         @Override
         protected void onPostExecute(Void result) {
-            swd.dismiss();
+            // After a recreation the dialog is no longer added; its restored copy dismisses itself.
+            if (swd.isAdded()) {
+                swd.dismiss();
+            }
         }
 
         private void shareImage() {
             PreviewActivity pa = activityReference.get();
+            // The activity may have been destroyed and collected meanwhile, e.g. after a rotation.
+            if (pa == null) {
+                return;
+            }
 
             Bitmap bmp = loadBitmapSafety(pa, Image.getImageSRC(pa, imgCode));
             if(bmp != null) {
@@ -336,7 +343,6 @@ public class PreviewActivity extends AppCompatActivity
             // The image is written as share.jpg in the external storage root, replacing the
             // previous one each time.
             String path = Environment.getExternalStorageDirectory().toString();
-            OutputStream out;
 
             File file = new File(path);
             boolean success = true;
@@ -346,14 +352,13 @@ public class PreviewActivity extends AppCompatActivity
             // If the directory cannot be created, nothing is shared.
             if (success) {
                 File imageFile = new File(file, "share.jpg");
-                try {
-                    out = new FileOutputStream(imageFile);
+                try (OutputStream out = new FileOutputStream(imageFile)) {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
-                    out.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // The authority must match a FileProvider declared in the manifest, or

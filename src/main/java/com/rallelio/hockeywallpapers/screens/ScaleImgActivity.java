@@ -201,13 +201,20 @@ public class ScaleImgActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
-            swd.dismiss();
+            // After a recreation the dialog is no longer added; its restored copy dismisses itself.
+            if (swd.isAdded()) {
+                swd.dismiss();
+            }
         }
 
         ///////////////// MAIN PART ////////////////////////////////////////////////////////////////
         private void shareImage() {
 
             ScaleImgActivity activity = activityReference.get();
+            // The activity may have been destroyed and collected meanwhile, e.g. after a rotation.
+            if (activity == null) {
+                return;
+            }
 
             Bitmap bmpImgToShare = loadBitmapSafety(activity, Image.getImageSRC(activity, imgCode));
 
@@ -272,16 +279,14 @@ public class ScaleImgActivity extends AppCompatActivity {
                 File shareImgFile = new File(rootFolder, filename);
 
                 //Write the image to the file
-                try {
-                    OutputStream stream = new FileOutputStream(shareImgFile);
+                try (OutputStream stream = new FileOutputStream(shareImgFile)) {
                     img.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     stream.flush();
-                    stream.close();
 
                 } catch (Exception e) {
-                    // A failed write is only logged, and the share intent is still sent for the
-                    // file path.
+                    // A failed write is logged and nothing is shared.
                     e.printStackTrace();
+                    return;
                 }
 
                 // creating Uri with FileProvider

@@ -167,14 +167,13 @@ public class SetWallpaperActivity extends AppCompatActivity implements CropImage
             String wlprName = "wallpaper_" + AppsPrefs.getNumSettingWallpapers(getApplicationContext()) + ".jpg";
             File imgFile = new File(folder, wlprName);
 
-            try {
-                OutputStream stream = new FileOutputStream(imgFile);
+            try (OutputStream stream = new FileOutputStream(imgFile)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 stream.flush();
-                stream.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             // open chooser for set as options //

@@ -38,7 +38,8 @@ public class SplashActivity extends AppCompatActivity implements GDPR_DialogList
     private Runnable runnable;
 
     /**
-     * The delay restarts in full on every resume, because onPause removes the pending callback.
+     * The delay restarts in full on every resume until the consent dialog is up, because onPause
+     * removes the pending callback.
      */
     private static final int SPLASH_DELAY_IN_MILLIS = 5000;
     private static final int WRITE_PERMISSION_CODE = 5;
@@ -96,7 +97,9 @@ public class SplashActivity extends AppCompatActivity implements GDPR_DialogList
     protected void onResume() {
         super.onResume();
 
-        mHandler.postDelayed(runnable, SPLASH_DELAY_IN_MILLIS);
+        // Once the consent dialog is up, it waits for OK and is not shown a second time.
+        if (getSupportFragmentManager().findFragmentByTag("GDPR_Dialog") == null)
+            mHandler.postDelayed(runnable, SPLASH_DELAY_IN_MILLIS);
     }
 
     @Override

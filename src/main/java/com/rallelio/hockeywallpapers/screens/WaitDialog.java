@@ -13,6 +13,15 @@ import com.rallelio.hockeywallpapers.R;
  */
 public class WaitDialog extends DialogFragment {
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy restored in a recreated screen has no task left to dismiss it.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -15,6 +15,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -30,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -107,5 +110,27 @@ public class GalleryTest {
         assertEquals(app().getString(R.string.share_text)
                         + " https://play.google.com/store/apps/details?id=com.rallelio.hockeywallpapers",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aShareThatEndsAfterTheGalleryWasRecreatedLeavesNoWaitDialog() {
+        Harness.forgetFileProviderRoots();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity gallery = controller.get();
+        CountDownLatch slowStorage = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slowStorage.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(gallery).clickMenuItem(R.id.actionShare);
+        MainActivity recreated = controller.recreate().get();
+        slowStorage.countDown();
+
+        Harness.waitFor(() -> nextStarted(gallery) != null);
+        Harness.idle(0);
+        assertNull(recreated.getSupportFragmentManager().findFragmentByTag("WaitDialog"));
     }
 }
