@@ -145,10 +145,10 @@ public class CrossPromoOfferWallFragment extends Fragment {
                     rvCAL.setLayoutManager(new LinearLayoutManager(context));
 
                     // Hide the promo entry of this app itself
-                    Iterator iterator = crossPromoOfferWall.iterator();
+                    Iterator<CrossPromoAd> iterator = crossPromoOfferWall.iterator();
                     while (iterator.hasNext()) {
                         // Matching ignores case and compares the promo link to the package name.
-                        if (((CrossPromoAd) iterator.next()).getPromoLink().equalsIgnoreCase(packageName)) {
+                        if (iterator.next().getPromoLink().equalsIgnoreCase(packageName)) {
                             iterator.remove();
                         }
                     }

@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements ImageClickListene
 
     private void setUpSmartBanner() {
         // smart banner load
-        RelativeLayout admob_gallery_layout = (RelativeLayout) findViewById(R.id.smartBannerAdmobGallery);
+        RelativeLayout admob_gallery_layout = findViewById(R.id.smartBannerAdmobGallery);
         AdView mAdView = new AdView(getApplicationContext());
         mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements ImageClickListene
     }
 
     private void setUpToolbar() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbarMA);
+        Toolbar mToolbar = findViewById(R.id.toolbarMA);
         // If the layout has no toolbar, no action bar or up arrow is set. The up arrow routes to
         // onBackPressed, so it closes the activity and may show an interstitial.
         if(mToolbar!=null){

@@ -62,7 +62,7 @@ public class PWFragment extends Fragment {
         View mRootView = inflater.inflate(R.layout.preview_fragment, null);
 
         // Buttons
-        ImageButton btnShareImg = (ImageButton) mRootView.findViewById(R.id.btnShareImgPF);
+        ImageButton btnShareImg = mRootView.findViewById(R.id.btnShareImgPF);
         btnShareImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class PWFragment extends Fragment {
             }
         });
 
-        ImageButton btnFullScreen = (ImageButton) mRootView.findViewById(R.id.btnFullScreenPF);
+        ImageButton btnFullScreen = mRootView.findViewById(R.id.btnFullScreenPF);
         btnFullScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class PWFragment extends Fragment {
             }
         });
 
-        btnSetImg = (ImageButton) mRootView.findViewById(R.id.btnSetPF);
+        btnSetImg = mRootView.findViewById(R.id.btnSetPF);
         btnSetImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class PWFragment extends Fragment {
 
     private void setUpBanner(View mRootView) {
         // banner load
-        final RelativeLayout admob_dialog_layout = (RelativeLayout) mRootView.findViewById(R.id.PWF_ad_container);
+        final RelativeLayout admob_dialog_layout = mRootView.findViewById(R.id.PWF_ad_container);
         final AdView mAdView = new AdView(requireActivity());
         mAdView.setAdUnitId("ca-app-pub-0000000000000000/2222222222");
 

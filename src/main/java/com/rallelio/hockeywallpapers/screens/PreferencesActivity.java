@@ -88,7 +88,7 @@ public class PreferencesActivity extends AppCompatActivity implements Preference
     }
 
     private void setUpToolbar() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbarPreferencesActivity);
+        Toolbar mToolbar = findViewById(R.id.toolbarPreferencesActivity);
         if(mToolbar!=null){
             setSupportActionBar(mToolbar);
             //noinspection ConstantConditions

@@ -58,7 +58,7 @@ public class ScaleImgActivity extends AppCompatActivity {
         mPosition = intent.getIntExtra("ImagePosition",0);
         mRightOrLeft = intent.getIntExtra("ImageRightOrLeft",0);
 
-        ImageView imageView = (ImageView) findViewById(R.id.imgScale);
+        ImageView imageView = findViewById(R.id.imgScale);
 
         if (imageView != null)
         {
@@ -326,7 +326,7 @@ public class ScaleImgActivity extends AppCompatActivity {
 
     private void setUpToolbar()
     {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbarSIV);
+        Toolbar mToolbar = findViewById(R.id.toolbarSIV);
 
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);

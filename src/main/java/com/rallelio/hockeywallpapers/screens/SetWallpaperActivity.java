@@ -68,7 +68,7 @@ public class SetWallpaperActivity extends AppCompatActivity implements CropImage
 
         setUpToolbar();
 
-        mCropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        mCropImageView = findViewById(R.id.cropImageView);
 
         if (mCropImageView != null)
         {
@@ -225,7 +225,7 @@ public class SetWallpaperActivity extends AppCompatActivity implements CropImage
 
     private void setUpToolbar()
     {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbarSWA);
+        Toolbar mToolbar = findViewById(R.id.toolbarSWA);
 
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);

@@ -43,9 +43,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             int total = 36;
             // With total 36, percentage80 is 28.8, so 36 - 28.8 = 7.2 and delta = round(28.8 /
             // 7.2) = 4.
-            float percentage80 = (float) (((float) 80 * total) / 100);
+            float percentage80 = ((float) 80 * total) / 100;
 
-            int delta = Math.round((float) (percentage80 / (total - percentage80)));
+            int delta = Math.round(percentage80 / (total - percentage80));
 
 
             // floor(28.8) = 28, so i runs 1..27 and candidates are 4, 9, 14, ... (i*5 - 1).
