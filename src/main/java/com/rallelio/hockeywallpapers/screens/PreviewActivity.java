@@ -30,6 +30,7 @@ import com.bumptech.glide.Glide;
 import com.rallelio.hockeywallpapers.R;
 import com.rallelio.hockeywallpapers.ads.Ads;
 import com.rallelio.hockeywallpapers.preferences.AppsPrefs;
+import com.rallelio.hockeywallpapers.preferences.Constants;
 import com.rallelio.hockeywallpapers.utils.Image;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -426,7 +427,7 @@ public class PreviewActivity extends AppCompatActivity
     private void loadImage() {
         int cnt = 0;
 
-        for(int i = 0; i < 18; i++) {
+        for(int i = 0; i < Constants.NUM_LINES; i++) {
 
             for (int j = 0; j < 2; j++) {
 

@@ -137,9 +137,7 @@ public class SetWallpaperActivity extends AppCompatActivity implements CropImage
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == REQUEST_CODE) {
-            int resCode = resultCode;
-
-            if (resCode == Activity.RESULT_CANCELED) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 // A cancelled chooser leaves the flag false, so a later wallpaper change still
                 // counts.
                 isWallpaperSet = false;

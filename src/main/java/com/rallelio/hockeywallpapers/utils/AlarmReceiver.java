@@ -55,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 int next_premium_bckgrd_index = (i * delta + (i - 1));
 
                 // Indexes from i = 8 on (39 and up) fall past the 36 wallpapers and are skipped.
-                if (next_premium_bckgrd_index < 36) {
+                if (next_premium_bckgrd_index < total) {
                     if (!AppsPrefs.isBckgrdAvailable(context, next_premium_bckgrd_index)) {
                         nextImg = next_premium_bckgrd_index;
                         AppsPrefs.setBckgrdState(context, nextImg, true);
