@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import com.rallelio.hockeywallpapers.R;
 import com.rallelio.hockeywallpapers.ads.Ads;
 import com.rallelio.hockeywallpapers.preferences.AppsPrefs;
+import com.rallelio.hockeywallpapers.preferences.Constants;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -289,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements ImageClickListene
                 success = file.mkdirs();
             }
             if (success) {
-                File imageFile = new File(file, "share.jpg");
+                File imageFile = new File(file, Constants.SHARE_JPG);
                 try (OutputStream fOut = new FileOutputStream(imageFile)) {
                     // JPEG at quality 100. Any transparency in the drawable is lost.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -308,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements ImageClickListene
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 //Add link to google play market
-                String linkToApp = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+                String linkToApp = Constants.GP_ADDITIONAL_LINK + context.getPackageName();
                 // The store link is built from the running package name, so it follows the
                 // installed application id.
                 shareIntent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.share_text) + " " + linkToApp);
@@ -323,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements ImageClickListene
         private void shareWithoutImg(Context context) {
             Intent i = new Intent(android.content.Intent.ACTION_SEND);
             i.setType("text/plain");
-            String linkToApp = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+            String linkToApp = Constants.GP_ADDITIONAL_LINK + context.getPackageName();
             String shareBodyText = context.getResources().getString(R.string.share_text) + " " + linkToApp;
             i.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
             i.putExtra(Intent.EXTRA_TEXT, shareBodyText);

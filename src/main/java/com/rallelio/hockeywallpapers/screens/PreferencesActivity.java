@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.rallelio.hockeywallpapers.R;
+import com.rallelio.hockeywallpapers.preferences.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,9 +126,9 @@ public class PreferencesActivity extends AppCompatActivity implements Preference
         // The market: scheme is tried first. If no app handles it, ActivityNotFoundException falls
         // back to the web store page.
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://dev?id=0000000000000000000")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.GP_MORE_APPS_MAIN_LINK)));
         } catch (ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.GP_MORE_APPS_ADDITIONAL_LINK)));
         }
     }
 
@@ -228,7 +229,7 @@ public class PreferencesActivity extends AppCompatActivity implements Preference
                 success = file.mkdirs();
             }
             if (success) {
-                File imageFile = new File(file, "share.jpg");
+                File imageFile = new File(file, Constants.SHARE_JPG);
                 try (OutputStream fOut = new FileOutputStream(imageFile)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     fOut.flush();
@@ -246,7 +247,7 @@ public class PreferencesActivity extends AppCompatActivity implements Preference
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 //Add link to google play market
-                String linkToApp = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+                String linkToApp = Constants.GP_ADDITIONAL_LINK + context.getPackageName();
                 shareIntent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.share_text) + " " + linkToApp);
 
                 context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share)));
@@ -259,7 +260,7 @@ public class PreferencesActivity extends AppCompatActivity implements Preference
         private void shareWithoutImg(Context context) {
             Intent i = new Intent(android.content.Intent.ACTION_SEND);
             i.setType("text/plain");
-            String linkToApp = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+            String linkToApp = Constants.GP_ADDITIONAL_LINK + context.getPackageName();
             String shareBodyText = context.getResources().getString(R.string.share_text) + " " + linkToApp;
             i.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
             i.putExtra(Intent.EXTRA_TEXT, shareBodyText);

@@ -10,6 +10,7 @@ import android.preference.PreferenceFragment;
 
 import com.rallelio.hockeywallpapers.R;
 import com.rallelio.hockeywallpapers.preferences.AppsPrefs;
+import com.rallelio.hockeywallpapers.preferences.Constants;
 
 /**
  * Builds the About or Settings screen from XML and hands each click to the host through
@@ -56,7 +57,7 @@ public class PreferencesFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         // Values are kept in the shared preferences file "SHARED_PREFS_NAME", not the default one.
         // Code reading these settings has to open that same name.
-        getPreferenceManager().setSharedPreferencesName("SHARED_PREFS_NAME");
+        getPreferenceManager().setSharedPreferencesName(Constants.SHARED_PREFS_NAME);
 
         // Type of screen depends on the argument: true - about app, false - settings
         final Bundle mArgs = getArguments();

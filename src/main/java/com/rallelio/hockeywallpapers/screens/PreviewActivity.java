@@ -352,7 +352,7 @@ public class PreviewActivity extends AppCompatActivity
             }
             // If the directory cannot be created, nothing is shared.
             if (success) {
-                File imageFile = new File(file, "share.jpg");
+                File imageFile = new File(file, Constants.SHARE_JPG);
                 try (OutputStream out = new FileOutputStream(imageFile)) {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
@@ -372,7 +372,7 @@ public class PreviewActivity extends AppCompatActivity
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
 
 
-                String marketLink = "https://play.google.com/store/apps/details?id="
+                String marketLink = Constants.GP_ADDITIONAL_LINK
                         + context.getPackageName();
 
                 String message = context.getResources().getString(R.string.share_text)
@@ -388,7 +388,7 @@ public class PreviewActivity extends AppCompatActivity
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
 
-            String marketLink = "https://play.google.com/store/apps/details?id="
+            String marketLink = Constants.GP_ADDITIONAL_LINK
                     + context.getPackageName();
 
             String text = context.getResources().getString(R.string.share_text)

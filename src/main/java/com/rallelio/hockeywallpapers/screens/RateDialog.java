@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 
 import com.rallelio.hockeywallpapers.R;
 import com.rallelio.hockeywallpapers.preferences.AppsPrefs;
+import com.rallelio.hockeywallpapers.preferences.Constants;
 
 /**
  * Asks for a rating; the positive and neutral answers both store a rating of 5, which hides the
@@ -38,9 +39,9 @@ public class RateDialog extends DialogFragment {
                         try {
                             // Opens the store app first; if no activity handles market links, the
                             // store web page is opened instead.
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.GP_MAIN_LINK + getActivity().getPackageName())));
                         } catch (ActivityNotFoundException anfe) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.GP_ADDITIONAL_LINK + getActivity().getPackageName())));
                         }
                         onDismiss(dialog);
                     }

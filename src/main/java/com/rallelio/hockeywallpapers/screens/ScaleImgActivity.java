@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.rallelio.hockeywallpapers.R;
 import com.rallelio.hockeywallpapers.ads.Ads;
+import com.rallelio.hockeywallpapers.preferences.Constants;
 import com.rallelio.hockeywallpapers.utils.Image;
 
 import java.io.File;
@@ -262,7 +263,6 @@ public class ScaleImgActivity extends AppCompatActivity {
         private void shareWithImg(Context context, Bitmap img) {
 
             //Write file
-            String filename = "share.jpg";
 
             // Always the same share.jpg at the storage root, so each share overwrites the previous
             // file.
@@ -276,7 +276,7 @@ public class ScaleImgActivity extends AppCompatActivity {
 
             if (success)
             {
-                File shareImgFile = new File(rootFolder, filename);
+                File shareImgFile = new File(rootFolder, Constants.SHARE_JPG);
 
                 //Write the image to the file
                 try (OutputStream stream = new FileOutputStream(shareImgFile)) {
@@ -299,7 +299,7 @@ public class ScaleImgActivity extends AppCompatActivity {
 
                 // Share text is the share_text string, a space, then the store link built from the
                 // package name.
-                String appLink = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+                String appLink = Constants.GP_ADDITIONAL_LINK + context.getPackageName();
                 String shareText = context.getResources().getString(R.string.share_text) + " " + appLink;
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
@@ -312,7 +312,7 @@ public class ScaleImgActivity extends AppCompatActivity {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
 
-            String appLink = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+            String appLink = Constants.GP_ADDITIONAL_LINK + context.getPackageName();
             String shareText = context.getResources().getString(R.string.share_text) + " " + appLink;
             sendIntent.putExtra(Intent.EXTRA_SUBJECT,
                     context.getResources().getString(R.string.app_name));

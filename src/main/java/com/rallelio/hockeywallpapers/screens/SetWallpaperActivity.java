@@ -24,6 +24,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.rallelio.hockeywallpapers.R;
 import com.rallelio.hockeywallpapers.ads.Ads;
 import com.rallelio.hockeywallpapers.preferences.AppsPrefs;
+import com.rallelio.hockeywallpapers.preferences.Constants;
 import com.rallelio.hockeywallpapers.utils.Image;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -162,7 +163,7 @@ public class SetWallpaperActivity extends AppCompatActivity implements CropImage
             // Named by the count of wallpapers set so far, e.g. a count of 3 gives
             // wallpaper_3.jpg. The count rises only in the receiver, so repeated crops before a
             // set overwrite the same file.
-            String wlprName = "wallpaper_" + AppsPrefs.getNumSettingWallpapers(getApplicationContext()) + ".jpg";
+            String wlprName = Constants.WALLPAPER_PREFIX + AppsPrefs.getNumSettingWallpapers(getApplicationContext()) + Constants.JPG_PREFIX;
             File imgFile = new File(folder, wlprName);
 
             try (OutputStream stream = new FileOutputStream(imgFile)) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.rallelio.hockeywallpapers.R;
 import com.rallelio.hockeywallpapers.preferences.AppsPrefs;
+import com.rallelio.hockeywallpapers.preferences.Constants;
 import com.rallelio.hockeywallpapers.screens.SplashActivity;
 
 /**
@@ -18,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         if (intent.getAction() != null && context != null) {
-            if (intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
+            if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
 
                 Class<?> cls = AlarmReceiver.class;
                 LocalData localData = new LocalData(context);
@@ -80,7 +81,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
         // Notifications default to allowed when the preference has never been written.
-        boolean isNotificationAllowed = context.getSharedPreferences("SHARED_PREFS_NAME", Context.MODE_PRIVATE).getBoolean("prefs_notification", true);
+        boolean isNotificationAllowed = context.getSharedPreferences(Constants.SHARED_PREFS_NAME, Context.MODE_PRIVATE).getBoolean("prefs_notification", true);
         if (isNotificationAllowed && notifyState == 0) {
             NotificationAndDailyGiftScheduler.showNotification(context, SplashActivity.class, notification_title, notification_message, nextImg);
         }

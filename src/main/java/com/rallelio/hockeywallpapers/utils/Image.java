@@ -3,6 +3,8 @@ package com.rallelio.hockeywallpapers.utils;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.rallelio.hockeywallpapers.preferences.Constants;
+
 public class Image {
 
     /**
@@ -11,7 +13,7 @@ public class Image {
      */
     public static int getImageSRC(Context context, int position){
         int imgResId;
-        String imgName = "img_"+String.valueOf(position);
+        String imgName = Constants.IMG_PREFIX+String.valueOf(position);
 
         imgResId = context.getResources().getIdentifier(imgName, "drawable", context.getPackageName());
         return imgResId;
