@@ -38,7 +38,7 @@ public class AppsPrefs {
      * Only ever writes false. isGDPR reads true until this has been called once, and nothing here
      * sets it back to true.
      */
-    public static void setGDRP(Context context) {
+    public static void setGDPR(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(Constants.PREFS,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -52,7 +52,7 @@ public class AppsPrefs {
     }
 
     /**
-     * Same one-way flag as setGDRP: isFTUE stays true until the first call and false after that.
+     * Same one-way flag as setGDPR: isFTUE stays true until the first call and false after that.
      */
     public static void setFTUE(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(Constants.PREFS,

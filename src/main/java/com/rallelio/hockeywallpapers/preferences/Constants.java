@@ -10,10 +10,7 @@ public class Constants {
     public static final String WALLPAPER_PREFIX = "wallpaper_";
     public static final String SHARE_JPG = "share.jpg";
     public static final String IMG_PREFIX = "img_";
-    /**
-     * Despite its name, this holds the file extension.
-     */
-    public static final String JPG_PREFIX = ".jpg";
+    public static final String JPG_EXTENSION = ".jpg";
 
     public static final String BANNER_ID_1 = "YOUR_BANNER_AD_UNIT_ID_1";
     public static final String BANNER_ID_2 = "YOUR_BANNER_AD_UNIT_ID_2";

@@ -25,7 +25,7 @@ public class GDPR_Dialog extends DialogFragment {
                 .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppsPrefs.setGDRP(requireActivity());
+                        AppsPrefs.setGDPR(requireActivity());
                         ((GDPR_DialogListener) requireActivity()).clickBtnOk();
                     }
                 })

@@ -163,7 +163,7 @@ public class SetWallpaperActivity extends AppCompatActivity implements CropImage
             // Named by the count of wallpapers set so far, e.g. a count of 3 gives
             // wallpaper_3.jpg. The count rises only in the receiver, so repeated crops before a
             // set overwrite the same file.
-            String wlprName = Constants.WALLPAPER_PREFIX + AppsPrefs.getNumSettingWallpapers(getApplicationContext()) + Constants.JPG_PREFIX;
+            String wlprName = Constants.WALLPAPER_PREFIX + AppsPrefs.getNumSettingWallpapers(getApplicationContext()) + Constants.JPG_EXTENSION;
             File imgFile = new File(folder, wlprName);
 
             try (OutputStream stream = new FileOutputStream(imgFile)) {
